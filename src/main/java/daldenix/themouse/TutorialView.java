@@ -768,6 +768,9 @@ public class TutorialView extends Activity implements View.OnTouchListener, View
 		if(clickable){
 			int id = v.getId();
 			switch(id){
+			case backId:
+				back();
+				break;
 			case retryId:
 				reset();
 				break;

@@ -149,10 +149,11 @@ public class WelcomeView extends Activity {
 	public void nextPage() {
 		int id = DBGet(1);
 		// The hundreds digit, less one, picks the chapter index, so 305 gives 2. A value ending in
-		// 15 moves on to the next index (315 gives 3), and exactly 815 goes back to 0.
+		// 15 moves on to the next index (315 gives 3), and exactly 815, or no progress yet (0),
+		// goes to 0.
 		int ch = (id) / 100 - 1;
 
-		if (id == 815) {
+		if (id == 815 || id == 0) {
 			ch = 0;
 		} else if (id % 100 == 15) {
 			ch += 1;

@@ -1,0 +1,100 @@
+package daldenix.themouse;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Test helpers: open screens as the game opens them, run the clock, touch, and read or write the
+ * DBadapter keys.
+ */
+class Game {
+
+	static final List<MediaPlayer> players = new ArrayList<>();
+
+	static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	static Intent intent(Class<?> screen, int... extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+		String[] names = {"chapterIndex", "lvIndex", "music"};
+		for (int i = 0; i < extras.length; i++)
+			intent.putExtra(names[i], extras[i]);
+		return intent;
+	}
+
+	static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	static Intent next(Activity from) {
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Opens the screen that from started, which must be of class screen. */
+	static <T extends Activity> T follow(Activity from, Class<T> screen) {
+		Intent intent = next(from);
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return open(screen, intent);
+	}
+
+	/** Touches down at the first point, moves through the others and lifts at the last. */
+	static void drag(View v, double[]... points) {
+		for (int i = 0; i < points.length; i++)
+			touch(v, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, points[i]);
+		touch(v, MotionEvent.ACTION_UP, points[points.length - 1]);
+	}
+
+	static void touch(View v, int action, double[] point) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, (float) point[0], (float) point[1], 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	static void setKey(int key, int value) {
+		DBadapter db = new DBadapter(RuntimeEnvironment.getApplication()).open();
+		if (!db.updateTitle(key, value))
+			db.insertTitle(key, value);
+		db.close();
+	}
+
+	/** The stored value, or -1 when the key has no row. */
+	static int key(int key) {
+		DBadapter db = new DBadapter(RuntimeEnvironment.getApplication()).open();
+		android.database.Cursor c = db.getTitle(key);
+		int value = c.moveToFirst() ? c.getInt(1) : -1;
+		c.close();
+		db.close();
+		return value;
+	}
+
+	/** Lets MediaPlayer.create open the raw sounds, and records each player it makes. */
+	static void recordSounds() {
+		players.clear();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+	}
+
+	/** The raw resource of each player made since recordSounds, in order. */
+	static List<Integer> sounds() {
+		List<Integer> ids = new ArrayList<>();
+		for (MediaPlayer player : players)
+			ids.add(shadowOf(player).getSourceResId());
+		return ids;
+	}
+}
