@@ -297,7 +297,7 @@ public class testView extends Activity implements View.OnTouchListener ,View.OnC
 		if(testMode){			
 			// Truncating division by the cell pitch gives the cell index. With _scale 1 and
 			// chapter 7, rawY 300 gives (300 - 129.267) / 75.559 = 2.26, so row 2.
-			int nowX = (int)((event.getRawX()-scale(colorStartX[chapterIndex]))/scale(size[chapterIndex]+colorSpace));
+			int nowX = (int)((event.getRawX()-_addX-scale(colorStartX[chapterIndex]))/scale(size[chapterIndex]+colorSpace));
 			int nowY = (int)((event.getRawY()-scale(colorStartY[chapterIndex]))/scale(size[chapterIndex]+colorSpace));
 			switch(event.getAction()){
 			case MotionEvent.ACTION_DOWN:
@@ -330,7 +330,7 @@ public class testView extends Activity implements View.OnTouchListener ,View.OnC
 				break;
 			}
 		}else{
-			int nowX = (int)((event.getRawX()-scale(colorStartX[chapterIndex]))/scale(size[chapterIndex]+colorSpace));
+			int nowX = (int)((event.getRawX()-_addX-scale(colorStartX[chapterIndex]))/scale(size[chapterIndex]+colorSpace));
 			int nowY = (int)((event.getRawY()-scale(colorStartY[chapterIndex]))/scale(size[chapterIndex]+colorSpace));
 			switch(event.getAction()){
 			case MotionEvent.ACTION_DOWN:
