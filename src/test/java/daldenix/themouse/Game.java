@@ -41,6 +41,15 @@ class Game {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
+	/**
+	 * With ShadowChoreographer paused, each idle draws one frame at most: this runs the clock in
+	 * 10 ms steps, so animations take their real time.
+	 */
+	static void runFrames(long ms) {
+		for (long t = 0; t < ms; t += 10)
+			idle(10);
+	}
+
 	static Intent next(Activity from) {
 		return shadowOf(from).getNextStartedActivity();
 	}

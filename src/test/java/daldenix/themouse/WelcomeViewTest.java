@@ -24,12 +24,6 @@ public class WelcomeViewTest {
 		ShadowChoreographer.setPaused(true);
 	}
 
-	/** With paused frames each idle draws one frame at most, so the clock runs in 10 ms steps. */
-	static void run(long ms) {
-		for (long t = 0; t < ms; t += 10)
-			idle(10);
-	}
-
 	@After
 	public void stopMusic() {
 		Music.stop(null);
@@ -40,22 +34,22 @@ public class WelcomeViewTest {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("daldenix.themouse");
 		assertEquals(LogoView.class.getName(), launch.getComponent().getClassName());
 		LogoView logo = open(LogoView.class, launch);
-		run(500);
+		runFrames(500);
 		logo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		logo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		run(500);
+		runFrames(500);
 		assertFalse(logo.isFinishing());
 		assertNull(next(logo));
-		run(1500);
+		runFrames(1500);
 		follow(logo, WelcomeView.class);
 	}
 
 	@Test
 	public void titleIgnoresTapsUntilRateButtonIsInThenRates() {
 		WelcomeView w = open(WelcomeView.class, intent(WelcomeView.class));
-		run(4300);
+		runFrames(4300);
 		w.rl.performClick();
-		run(1000);
+		runFrames(1000);
 		assertEquals(0, w.time);
 		assertNull(next(w));
 		assertTrue(w.clickable);
@@ -69,17 +63,17 @@ public class WelcomeViewTest {
 	public void firstTapPlaysIntroFrozenByPauseThenOpensTutorial() {
 		ActivityController<WelcomeView> c = Robolectric.buildActivity(WelcomeView.class, intent(WelcomeView.class)).setup();
 		WelcomeView w = c.get();
-		run(5500);
+		runFrames(5500);
 		w.rl.performClick();
-		run(10000);
+		runFrames(10000);
 		int t = w.time;
 		c.pause();
-		run(3000);
+		runFrames(3000);
 		assertEquals(t, w.time);
 		c.resume();
-		run(29000 - t);
+		runFrames(29000 - t);
 		assertNull(next(w));
-		run(600);
+		runFrames(600);
 		assertEquals(0, follow(w, TutorialView.class).getIntent().getIntExtra("music", -1));
 	}
 
@@ -90,7 +84,7 @@ public class WelcomeViewTest {
 			if (c[0] > 0)
 				setKey(1, c[0]);
 			WelcomeView w = open(WelcomeView.class, intent(WelcomeView.class));
-			run(5500);
+			runFrames(5500);
 			w.rl.performClick();
 			assertEquals(c[1], follow(w, ChapterView.class).chapterIndex);
 		}
