@@ -61,6 +61,13 @@ class Game {
 		return open(screen, intent);
 	}
 
+	/** Where PlayView draws board cell (i, j). */
+	static double[] cell(PlayView p, int i, int j) {
+		int c = p.chapterIndex;
+		return new double[] {p._addX + p.scale(p.colorStartX[c] + (i + 0.5) * p.size[c]),
+				p.scale(p.colorStartY[c] + (j + 0.5) * p.size[c])};
+	}
+
 	/** Touches down at the first point, moves through the others and lifts at the last. */
 	static void drag(View v, double[]... points) {
 		for (int i = 0; i < points.length; i++)

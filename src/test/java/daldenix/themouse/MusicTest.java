@@ -54,11 +54,6 @@ public class MusicTest {
 		return run(PlayView.class, next(c.pause().get()));
 	}
 
-	private static double[] cell(PlayView p, int i, int j) {
-		double s = p.size[0];
-		return new double[] {p._addX + p.scale(p.colorStartX[0] + (i + .5) * s), p.scale(p.colorStartY[0] + (j + .5) * s)};
-	}
-
 	/** Chapter 1 level 1: a short pick goes back (correct), then a pair goes (fail). */
 	private static void play(PlayView p) {
 		drag(p.playLl, cell(p, 1, 5), cell(p, 1, 5));

@@ -39,12 +39,6 @@ public class PlayViewTest {
 		return p.lv = b;
 	}
 
-	private double[] cell(PlayView p, int i, int j) {
-		int c = p.chapterIndex;
-		return new double[] {p._addX + p.scale(p.colorStartX[c] + (i + 0.5) * p.size[c]),
-				p.scale(p.colorStartY[c] + (j + 0.5) * p.size[c])};
-	}
-
 	private void swipe(PlayView p, int i0, int j0, int i1, int j1) {
 		drag(p.playLl, cell(p, i0, j0), cell(p, i1, j1));
 	}
