@@ -80,7 +80,7 @@ public class Button {
     if( btnsrcid != 0 )
       newbtn.setBackgroundResource( btnsrcid );    
 //  設定按鈕文字、文字大小、顏色 
-    if( (txt != "") )
+    if( !"".equals(txt) )
     {    	
       // Zero padding lets the text use the whole button area, and centering keeps it in the middle
       // when px_W and px_H are small.
@@ -116,7 +116,7 @@ public class Button {
     if( btnsrcid != 0 )
       newbtn.setBackgroundResource( btnsrcid );    
 //  設定按鈕文字、文字大小、顏色 
-    if( (txt != "") )
+    if( !"".equals(txt) )
     {    	
       newbtn.setPadding(0, 0, 0, 0);
       newbtn.setGravity(Gravity.CENTER);
@@ -153,7 +153,7 @@ public class Button {
     if( btnsrcid != 0 )
       newbtn.setBackgroundColor( btnsrcid );    
 //  設定按鈕文字、文字大小、顏色 
-    if( (txt != "") )
+    if( !"".equals(txt) )
     {    	
       newbtn.setPadding(0, 0, 0, 0);
       newbtn.setGravity(Gravity.CENTER);
@@ -187,7 +187,7 @@ public class Button {
     if( btnsrcid != 0 )
       newbtn.setBackgroundColor( btnsrcid );    
 //  設定按鈕文字、文字大小、顏色 
-    if( (txt != "") )
+    if( !"".equals(txt) )
     {    	
       newbtn.setPadding(0, 0, 0, 0);
       newbtn.setGravity(Gravity.CENTER);
@@ -225,7 +225,7 @@ public class Button {
     if( btnsrcid != 0 )
       newbtn.setBackgroundResource( btnsrcid );    
 //  設定按鈕文字、文字大小、顏色 
-    if( (txt != "") )
+    if( !"".equals(txt) )
     {    	
       newbtn.setPadding(0, 0, 0, 0);
       newbtn.setGravity(Gravity.CENTER);
@@ -263,7 +263,7 @@ public class Button {
     if( btnsrcid != 0 )
       newbtn.setBackgroundResource( btnsrcid );    
 //  設定按鈕文字、文字大小、顏色 
-    if( (txt != "") )
+    if( !"".equals(txt) )
     {    	
       newbtn.setPadding(0, 0, 0, 0);
       newbtn.setGravity(Gravity.CENTER);

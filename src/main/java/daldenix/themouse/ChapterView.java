@@ -883,6 +883,7 @@ public class ChapterView extends Activity implements View.OnClickListener, View.
 		if (c.moveToFirst()){
 			i = Integer.valueOf(c.getString(1)).intValue();
 		}
+		c.close();
 		db.close();
 		
 		return i;

@@ -66,7 +66,7 @@ public class DBadapter {
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, // 傳資料庫進去 和 版本資訊
         int newVersion) { 
-            db.execSQL("DROP TABLE IF EXISTS statuss");// 執行他 刪除表格
+            db.execSQL("DROP TABLE IF EXISTS "+DATABASE_TABLE);// 執行他 刪除表格
             onCreate(db);
         }        
     }    

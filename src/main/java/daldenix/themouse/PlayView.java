@@ -402,14 +402,16 @@ public class PlayView extends Activity implements OnTouchListener, OnClickListen
 					}
 					break;
 				case MotionEvent.ACTION_UP:
+					// A gesture that went down before touches were enabled has no start cell.
+					if(startX==-1)
+						break;
 					// isChange stays 1 once any 2 or 4 cell has been restored. It is 2 only when
 					// every change was a cleared 3 cell.
 					int isChange = 0;
 					
 					// A selection only ever lies on the start cell's row or column, so scanning
 					// these two lines finds every marked cell. Cells marked 3 are removed (set to
-					// 0), and cells marked 2 or 4 go back to 1. This expects startX and startY to
-					// have been set inside the grid by ACTION_DOWN.
+					// 0), and cells marked 2 or 4 go back to 1.
 					for(int i=0;i<grid[chapterIndex][0];i++)
 					{
 						if(color[i][startY]==2 || color[i][startY]==4)
@@ -449,10 +451,10 @@ public class PlayView extends Activity implements OnTouchListener, OnClickListen
 					switch(isChange)
 					{
 						case 1:
-							Sound.play(this,R.raw.correct);
+							Sound.play(this,R.raw.fail);
 							break;
 						case 2: 
-							Sound.play(this,R.raw.fail);
+							Sound.play(this,R.raw.correct);
 							break;
 					}
 					
@@ -467,7 +469,7 @@ public class PlayView extends Activity implements OnTouchListener, OnClickListen
 					checkFinish();
 					break;
 				case MotionEvent.ACTION_MOVE:
-					if(X>=0 && X<=grid[chapterIndex][0]-1 && Y>=0 && Y<=grid[chapterIndex][1]-1)
+					if(startX!=-1 && X>=0 && X<=grid[chapterIndex][0]-1 && Y>=0 && Y<=grid[chapterIndex][1]-1)
 					{		
 						// A drag that began on an empty cell takes the first item cell it reaches
 						// as its start.
@@ -806,6 +808,7 @@ public class PlayView extends Activity implements OnTouchListener, OnClickListen
 		int lvIndex = 1;
 		if (c.moveToFirst())
 			lvIndex = Integer.valueOf(c.getString(1));
+		c.close();
 		db.close();
 		return lvIndex;
 	}

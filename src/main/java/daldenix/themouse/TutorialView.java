@@ -312,6 +312,9 @@ public class TutorialView extends Activity implements View.OnTouchListener, View
 					}
 					break;
 				case MotionEvent.ACTION_UP:
+					// A gesture that went down during the intro has no start cell.
+					if(startX == -1)
+						break;
 					// Any block reverted from 2 or 4 sets sound 1, and a later 3 cannot override
 					// it. Sound 2 plays only when cells were cleared with no reverts.
 					int sound=0;
@@ -347,10 +350,10 @@ public class TutorialView extends Activity implements View.OnTouchListener, View
 					}
 					switch(sound){
 						case 1:
-							Sound.play(TutorialView.this, R.raw.correct);
+							Sound.play(TutorialView.this, R.raw.fail);
 							break;
 						case 2:
-							Sound.play(TutorialView.this, R.raw.fail);
+							Sound.play(TutorialView.this, R.raw.correct);
 							break;
 					}
 					
@@ -372,7 +375,7 @@ public class TutorialView extends Activity implements View.OnTouchListener, View
 					checkFinish();
 					break;
 				case MotionEvent.ACTION_MOVE:
-					if(nowX >= 0 && nowX <= grid[0]-1 && nowY >= 0 && nowY <= grid[1]-1){	
+					if(startX != -1 && nowX >= 0 && nowX <= grid[0]-1 && nowY >= 0 && nowY <= grid[1]-1){	
 						if(color[startX][startY]==0 && color[nowX][nowY]!=0){
 							startX = nowX;
 							startY = nowY;

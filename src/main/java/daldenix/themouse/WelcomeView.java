@@ -131,6 +131,7 @@ public class WelcomeView extends Activity {
 		if (c.moveToFirst()) { // 資料存在
 			value = Integer.valueOf(c.getString(1));
 		}
+		c.close();
 		db.close();
 		return value;
 	}

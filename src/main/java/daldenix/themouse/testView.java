@@ -264,7 +264,7 @@ public class testView extends Activity implements View.OnTouchListener ,View.OnC
 					Log.d("TheMouse","c2");
 				}
 			}
-			// Each row is added at index 0.
+			// The 0 is an id (none): each row goes below the last, so row 0 is on top.
 			Linear.addView(ll,0, playLl, grid[chapterIndex][1]);
 			Log.d("TheMouse","d");
 		}
@@ -308,8 +308,8 @@ public class testView extends Activity implements View.OnTouchListener ,View.OnC
 				break;
 			case MotionEvent.ACTION_UP:
 				// The cell toggled is the one where the touch went down, not where it was lifted.
-				// Nothing toggles unless the release also lands inside the grid.
-				if(nowX>=0&&nowX<=grid[chapterIndex][0]-1&&nowY>=0&&nowY<=grid[chapterIndex][1]-1){
+				// Nothing toggles unless both the press and the release land inside the grid.
+				if(startX!=-1&&nowX>=0&&nowX<=grid[chapterIndex][0]-1&&nowY>=0&&nowY<=grid[chapterIndex][1]-1){
 					
 					if(lv[startX][startY]==0){
 						findViewById(100000+startX*100+startY).setBackgroundResource(item[chapterIndex][0]);
@@ -340,7 +340,7 @@ public class testView extends Activity implements View.OnTouchListener ,View.OnC
 				}
 				break;
 			case MotionEvent.ACTION_MOVE:
-				if(nowX>=0&&nowX<=grid[chapterIndex][0]-1&&nowY>=0&&nowY<=grid[chapterIndex][1]-1){
+				if(startX!=-1&&nowX>=0&&nowX<=grid[chapterIndex][0]-1&&nowY>=0&&nowY<=grid[chapterIndex][1]-1){
 					// A drag that began on an empty cell re-anchors on the first filled cell it
 					// reaches.
 					if(color[startX][startY]==0&&color[nowX][nowY]!=0){
@@ -580,6 +580,9 @@ public class testView extends Activity implements View.OnTouchListener ,View.OnC
 				}
 				break;
 			case MotionEvent.ACTION_UP:
+				// A press outside the grid selected nothing.
+				if(startX==-1)
+					break;
 				//selected cells (3) are removed, highlighted ones (2, 4) go back to normal
 				for(int x=0;x<grid[chapterIndex][0];x++){
 					if(color[x][startY]==2||color[x][startY]==4){

@@ -129,6 +129,6 @@ public class MusicTest {
 		run(ChapterView.class, next(p.pause().get()));
 		assertSame(bgm, Music.player);
 		assertTrue(bgm.isPlaying());
-		assertEquals(Arrays.asList(R.raw.bgm1, R.raw.level, R.raw.correct, R.raw.fail), sounds());
+		assertEquals(Arrays.asList(R.raw.bgm1, R.raw.level, R.raw.fail, R.raw.correct), sounds());
 	}
 }

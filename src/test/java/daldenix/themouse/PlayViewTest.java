@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayViewTest {
@@ -63,12 +65,15 @@ public class PlayViewTest {
 				{3, 0, 1, 0}, {6, 0, 4, 0, 6, 0, 5, 0, 4, 0}, {4, 0, 0, 0, 4, 0, 3, 0, 1, 0}, // left
 				{2, 3, 2, 5}, {2, 3, 2, 6, 2, 3, 2, 5, 2, 6}, {2, 2, 2, 6, 2, 2, 2, 3, 2, 5}, // down
 				{2, 5, 2, 3}, {2, 6, 2, 3, 2, 6, 2, 5, 2, 3}, {2, 6, 2, 2, 2, 6, 2, 5, 2, 3}}; // up
-		for (int[] t : cases) {
+		for (int c = 0; c < cases.length; c++) {
+			int[] t = cases[c];
 			p.findViewById(p.retryId).performClick();
 			assertTrue(Arrays.deepEquals(b, p.color));
 			int played = sounds().size();
 			swipe(p, t[0], t[1], t[2], t[3]);
 			assertEquals(played + 1, sounds().size()); // each release plays an effect
+			if (c % 3 < 2) // too few fails, exactly amount is correct
+				assertEquals(c % 3 == 0 ? R.raw.fail : R.raw.correct, (int) sounds().get(played));
 			int[][] want = new int[b.length][];
 			for (int i = 0; i < b.length; i++)
 				want[i] = b[i].clone();
@@ -81,6 +86,21 @@ public class PlayViewTest {
 		Intent back = next(p);
 		assertEquals(ChapterView.class.getName(), back.getComponent().getClassName());
 		assertEquals(1, back.getIntExtra("chapterIndex", -1));
+	}
+
+	@Test
+	public void fingerDownBeforeTheHeaderSettlesMovesNothing() {
+		ShadowChoreographer.setPaused(true);
+		PlayView p = open(PlayView.class, intent(PlayView.class, 0, 0));
+		assertFalse(p.clickable);
+		touch(p.playLl, MotionEvent.ACTION_DOWN, cell(p, 0, 0));
+		runFrames(1000);
+		assertTrue(p.clickable);
+		int[][] b = Play_Lv.getLv(0, 0);
+		touch(p.playLl, MotionEvent.ACTION_MOVE, cell(p, 2, 0));
+		touch(p.playLl, MotionEvent.ACTION_UP, cell(p, 2, 0));
+		for (int i = 0; i < p.color.length; i++)
+			assertArrayEquals(Arrays.copyOf(b[i], p.color[i].length), p.color[i]);
 	}
 
 	/** Clears the board as a player might: each move takes the first line's first amount items. */

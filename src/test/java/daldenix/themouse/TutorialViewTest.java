@@ -3,11 +3,14 @@ package daldenix.themouse;
 import static daldenix.themouse.Game.*;
 import static org.junit.Assert.*;
 
+import android.view.MotionEvent;
+import java.util.Arrays;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TutorialViewTest {
@@ -43,6 +46,23 @@ public class TutorialViewTest {
 		ChapterView c = follow(t, ChapterView.class);
 		assertEquals(0, c.chapterIndex);
 		assertEquals(1, c.getIntent().getIntExtra("music", -1));
+	}
+
+	@Test
+	public void fingerDownDuringTheIntroMovesNothingAndClearsPlayCorrect() {
+		recordSounds();
+		ShadowChoreographer.setPaused(true);
+		t = open(TutorialView.class, intent(TutorialView.class).putExtra("music", 0));
+		assertFalse(t.clickable);
+		touch(t.playLl, MotionEvent.ACTION_DOWN, at(2, 4));
+		runFrames(1000);
+		assertTrue(t.clickable);
+		touch(t.playLl, MotionEvent.ACTION_MOVE, at(3, 4));
+		touch(t.playLl, MotionEvent.ACTION_UP, at(3, 4));
+		assertEquals(1, t.color[2][4]);
+		drag(t.playLl, at(2, 4), at(3, 4), at(4, 4));
+		drag(t.playLl, at(2, 4), at(3, 4));
+		assertEquals(Arrays.asList(R.raw.correct, R.raw.fail), sounds());
 	}
 
 	@Test

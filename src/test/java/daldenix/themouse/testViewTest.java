@@ -50,6 +50,7 @@ public class testViewTest {
 		drag(v.playLl, at(1, 2));
 		drag(v.playLl, at(3, 5));
 		drag(v.playLl, at(3, 5));
+		drag(v.playLl, at(0, -3), at(0, 0)); // down off the cells toggles nothing
 		assertEquals(1, v.lv[1][2]);
 		assertEquals(v.item[7][0], cell(1, 2));
 		assertEquals(0, v.lv[3][5]);
@@ -75,6 +76,8 @@ public class testViewTest {
 			drag(v.playLl, at(i, 2));
 		click(v.titleId);
 		assertEquals("PlayMode", text(v.titleId));
+		drag(v.playLl, at(3, -3), at(3, 2), at(2, 2));
+		assertEquals(1, v.color[3][2]);
 		drag(v.playLl, at(3, 2), at(2, 2), at(1, 2));
 		assertArrayEquals(new int[] {0, 1, 0, 0}, new int[] {v.color[0][2], v.color[1][2], v.color[2][2], v.color[3][2]});
 		click(v.retryId);
