@@ -54,7 +54,7 @@ public class MusicTest {
 		return run(PlayView.class, next(c.pause().get()));
 	}
 
-	/** Chapter 1 level 1: a short pick goes back (correct), then a pair goes (fail). */
+	/** Chapter 1 level 1: a short pick goes back (fail), then a pair goes (correct). */
 	private static void play(PlayView p) {
 		drag(p.playLl, cell(p, 1, 5), cell(p, 1, 5));
 		assertEquals(1, p.color[1][5]);
