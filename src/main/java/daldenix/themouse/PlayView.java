@@ -145,7 +145,7 @@ public class PlayView extends Activity implements OnTouchListener, OnClickListen
 	final int backId = 1,retryId = 2,adsId = 5,back2Id = 6, nextId = 7;
 	int titleId = 3,numId = 4;
 	int startX = -1, startY = -1, lastX = -1, lastY = -1, //标记触碰点
-			center = 0, hotizontal = 1, vertical = 2, other = 3, path = center,
+			center = 0, horizontal = 1, vertical = 2, other = 3, path = center,
 			status = center;
 	int time=0;
 	final int tBg = 100, tLight1 = 1600, tLight2 = 2600, tMouse1 = 4100, tMouse2 = 5100, tMouse3 = 5600, tMouse4 = 6100,
@@ -485,7 +485,7 @@ public class PlayView extends Activity implements OnTouchListener, OnClickListen
 						int temp = 0,empty=0;
 						if(startX>X && startY==Y)
 						{
-							path=hotizontal;
+							path=horizontal;
 							
 							// If the start cell is empty, the start jumps to the first item cell
 							// met toward X; setting i to -1 ends the loop.
@@ -557,7 +557,7 @@ public class PlayView extends Activity implements OnTouchListener, OnClickListen
 						}
 						else if(startX<X && startY==Y)
 						{
-							path=hotizontal;
+							path=horizontal;
 
 							for(int i=startX;i<=X;i++)
 							{

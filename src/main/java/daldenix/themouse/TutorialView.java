@@ -115,7 +115,7 @@ public class TutorialView extends Activity implements View.OnTouchListener, View
 	int lastX = -1;
 	int lastY = -1;
 	int center = 0;
-	int hotizontal = 1;
+	int horizontal = 1;
 	int vertical = 2;
 	int other = 3;
 	int path = center;
@@ -385,7 +385,7 @@ public class TutorialView extends Activity implements View.OnTouchListener, View
 							
 						}
 						else if(startX > nowX && startY == nowY){
-							path = hotizontal;
+							path = horizontal;
 							/**Test if any block in path*/
 							for(int i=startX;i>=nowX;i--){
 								if(color[startX][startY]==0 && color[i][nowY]!=0){
@@ -438,7 +438,7 @@ public class TutorialView extends Activity implements View.OnTouchListener, View
 							}	
 						}
 						else if(startX < nowX && startY == nowY){
-							path = hotizontal;
+							path = horizontal;
 							// In this ascending loop, i=-1 restarts at 0, but the rest of the pass
 							// does nothing because the start cell is no longer empty.
 							for(int i=startX;i<=nowX;i++){

@@ -180,7 +180,7 @@ public class testView extends Activity implements View.OnTouchListener ,View.OnC
 	int chapterIndex = 7,lvIndex=0;
 	
 	final int backId=1,retryId=2,titleId=3,numId=4;
-	int startX = -1,startY = -1,lastX = -1,lastY = -1,center=0,hotizontal = 1,vertical = 2,other = 3;
+	int startX = -1,startY = -1,lastX = -1,lastY = -1,center=0,horizontal = 1,vertical = 2,other = 3;
 	int path = center,status = center;
 
 	/**
@@ -356,7 +356,7 @@ public class testView extends Activity implements View.OnTouchListener ,View.OnC
 					int temp = 0;
 					int numOfEmpty = 0;
 					if(startX>nowX&&startY==nowY){
-						path = hotizontal;
+						path = horizontal;
 						// Moves startX onto the first filled cell toward nowX. After that the
 						// condition can't match again, so i = -1 just stops further moves.
 						for(int i=startX;i>=nowX;i--){
@@ -405,7 +405,7 @@ public class testView extends Activity implements View.OnTouchListener ,View.OnC
 						}
 						
 					}else if(startX<nowX&&startY==nowY){
-						path = hotizontal;
+						path = horizontal;
 						for(int i=startX;i<=nowX;i++){
 							if(color[startX][startY]==0&&color[i][nowY]!=0){
 								startX = i;
