@@ -289,8 +289,7 @@ public class testView extends Activity implements View.OnTouchListener ,View.OnC
 		_scale = _scaleH/1280;
 		_addX = (_screenW-_scaleW)/2;
 		// color is sized to this chapter's grid (columns x rows). An index outside it throws.
-		int a[] = {grid[chapterIndex][0],grid[chapterIndex][1]};
-		color = new int[a[0]][a[1]];
+		color = new int[grid[chapterIndex][0]][grid[chapterIndex][1]];
 	}
 	
 	public boolean onTouch(View v, MotionEvent event) {
@@ -630,11 +629,10 @@ public class testView extends Activity implements View.OnTouchListener ,View.OnC
 			Animation anim = AnimationUtils.loadAnimation(this, R.anim.ch_title);				
 			anim.setInterpolator(new AnticipateInterpolator());
 			anim.setFillAfter(true);
-			// Ids 1 to 4 are backId, retryId, titleId and numId.
-			findViewById(1).startAnimation(anim); 
-			findViewById(2).startAnimation(anim); 
-			findViewById(3).startAnimation(anim); 
-			findViewById(4).startAnimation(anim); 
+			findViewById(backId).startAnimation(anim); 
+			findViewById(retryId).startAnimation(anim); 
+			findViewById(titleId).startAnimation(anim); 
+			findViewById(numId).startAnimation(anim); 
 			anim = AnimationUtils.loadAnimation(this, R.anim.ch_fadeout);
 			anim.setFillAfter(true);
 			playLl.startAnimation(anim);
@@ -729,7 +727,7 @@ public class testView extends Activity implements View.OnTouchListener ,View.OnC
 			break;
 		case titleId:
 			// Switches between editing lv and playing on a copy of it.
-			testMode= testMode? false:true;
+			testMode = !testMode;
 			if(testMode){
 				changeTest();
 				TextView tv = (TextView)this.findViewById(titleId);
