@@ -453,7 +453,7 @@ public class ChapterView extends Activity implements View.OnClickListener, View.
 		    	chapterB = chapterRl.getBottom();
 				break;
 			case MotionEvent.ACTION_MOVE:
-				if((id == -1)){
+				if(id == -1){
 			    	// Movement is applied only while the strip still covers the whole screen, with
 			    	// its left edge at or left of 0 and its right edge at or right of the screen
 			    	// width.
@@ -845,14 +845,14 @@ public class ChapterView extends Activity implements View.OnClickListener, View.
 		case settingFacebookId:
 			Music.stop(this);
 			
-			Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.facebook.com/examplestudio"));
+			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/examplestudio"));
 			startActivity(browserIntent);
 			overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 			break;
 		case settingWebsiteId:
 			Music.stop(this);
 			
-			browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.examplestudio.example/"));
+			browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.examplestudio.example/"));
 			startActivity(browserIntent);
 			overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 			break;
@@ -865,7 +865,7 @@ public class ChapterView extends Activity implements View.OnClickListener, View.
 		case adsId:
 			Music.stop(this);
 			
-			browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=daldenix.touchgrid"));
+			browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=daldenix.touchgrid"));
 			startActivity(browserIntent);
 			overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 			break;
@@ -881,7 +881,7 @@ public class ChapterView extends Activity implements View.OnClickListener, View.
 		Cursor c = db.getTitle(index);
 		int i = 1;
 		if (c.moveToFirst()){
-			i = Integer.valueOf(c.getString(1)).intValue();
+			i = Integer.valueOf(c.getString(1));
 		}
 		c.close();
 		db.close();
