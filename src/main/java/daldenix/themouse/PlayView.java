@@ -805,12 +805,12 @@ public class PlayView extends Activity implements OnTouchListener, OnClickListen
 	private int DBGet(int id) {
 		db.open();
 		Cursor c = db.getTitle(id);
-		int lvIndex = 1;
+		int value = 1;
 		if (c.moveToFirst())
-			lvIndex = Integer.valueOf(c.getString(1));
+			value = Integer.valueOf(c.getString(1));
 		c.close();
 		db.close();
-		return lvIndex;
+		return value;
 	}
 	
 	/**
@@ -1009,16 +1009,16 @@ public class PlayView extends Activity implements OnTouchListener, OnClickListen
 	/**
 	 * Falls back to an insert when no row was updated.
 	 */
-	private void DBUpdateGrade(int id, int lvIndex) {
+	private void DBUpdateGrade(int id, int status) {
 		db.open();
-		if (db.updateTitle(id, lvIndex) == false)
-			DBInsertGrade(id, lvIndex);
+		if (!db.updateTitle(id, status))
+			DBInsertGrade(id, status);
 		db.close();
 	}
 
-	private void DBInsertGrade(int id, int lvIndex) {
+	private void DBInsertGrade(int id, int status) {
 		db.open();
-		db.insertTitle(id, lvIndex);
+		db.insertTitle(id, status);
 		db.close();
 	}
 	

@@ -701,17 +701,17 @@ public class TutorialView extends Activity implements View.OnTouchListener, View
 	/**
 	 * Falls back to insert when the update reports false.
 	 */
-	private void DBUpdateGrade(int chapterIndex, int gradeIndex) {
+	private void DBUpdateGrade(int lv, int status) {
 		db.open();
-		if(!db.updateTitle(chapterIndex, gradeIndex)){
-			DBInsertGrade(chapterIndex, gradeIndex);
+		if(!db.updateTitle(lv, status)){
+			DBInsertGrade(lv, status);
 		}
 		db.close();
 	}
 	
-	private void DBInsertGrade(int chapterIndex, int gradeIndex){
+	private void DBInsertGrade(int lv, int status){
 		db.open();
-		db.insertTitle(chapterIndex, gradeIndex);
+		db.insertTitle(lv, status);
 		db.close();
 	}
 	

@@ -148,15 +148,15 @@ public class WelcomeView extends Activity {
 	}
 
 	public void nextPage() {
-		int id = DBGet(1);
+		int progress = DBGet(1);
 		// The hundreds digit, less one, picks the chapter index, so 305 gives 2. A value ending in
 		// 15 moves on to the next index (315 gives 3), and exactly 815, or no progress yet (0),
 		// goes to 0.
-		int ch = (id) / 100 - 1;
+		int ch = progress / 100 - 1;
 
-		if (id == 815 || id == 0) {
+		if (progress == 815 || progress == 0) {
 			ch = 0;
-		} else if (id % 100 == 15) {
+		} else if (progress % 100 == 15) {
 			ch += 1;
 		}
 
@@ -797,7 +797,7 @@ public class WelcomeView extends Activity {
 		db.open();
 		// An update that reports false is taken to mean the row is absent, and the same values are
 		// inserted instead.
-		if (db.updateTitle(lv, index) == false) {
+		if (!db.updateTitle(lv, index)) {
 			DBInsertGrade(lv, index);
 		}
 		db.close();
