@@ -19,7 +19,7 @@ public class Text {
 		if(id != 0) 
 			t.setId(id);
 		
-		if(text != ""){
+		if(!"".equals(text)){
 			t.setText(text);
 		}
 		
@@ -52,7 +52,7 @@ public class Text {
 		if(id != 0) 
 			t.setId(id);
 		
-		if(text != ""){
+		if(!"".equals(text)){
 			t.setText(text);
 		}
 		
@@ -80,7 +80,7 @@ public class Text {
 		if(id != 0) 
 			t.setId(id);
 		
-		if(text != ""){
+		if(!"".equals(text)){
 			t.setText(text);
 		}
 		
@@ -108,7 +108,7 @@ public class Text {
 		if(id != 0) 
 			t.setId(id);
 		
-		if(text != ""){
+		if(!"".equals(text)){
 			t.setText(text);
 		}
 		
