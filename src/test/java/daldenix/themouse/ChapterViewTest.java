@@ -49,7 +49,7 @@ public class ChapterViewTest {
 		return i.getDataString();
 	}
 
-	// Job 6: progress 305 opens chapters 1-3 up to level 6, which bobs; a tap opens it.
+	// Progress 305 opens chapters 1-3 up to level 6, which bobs; a tap opens it.
 	@Test
 	public void progressOpensLevelsUpToTheCurrentOne() {
 		setKey(1, 305);
@@ -78,7 +78,7 @@ public class ChapterViewTest {
 		assertEquals(5, play.getIntExtra("lvIndex", -1));
 	}
 
-	// Job 6: the buttons and a swipe (on the strip or from a level) turn the page and its music.
+	// The buttons and a swipe (on the strip or from a level) turn the page and its music.
 	@Test
 	public void buttonsAndSwipesTurnThePageAndItsMusic() {
 		setKey(1, 305);
@@ -103,7 +103,7 @@ public class ChapterViewTest {
 		assertEquals(R.raw.bgm4, Music.track);
 	}
 
-	// Job 7: the settings popup, its links, its back area and back key; then back leaves (job 6).
+	// The settings popup, its links, its back area and back key; then back leaves.
 	@Test
 	public void settingsPopupOpensLinksAndCloses() {
 		ChapterView cv = page(0);
@@ -128,7 +128,7 @@ public class ChapterViewTest {
 		assertEquals(WelcomeView.class.getName(), next(cv).getComponent().getClassName());
 	}
 
-	// Job 11: the ads button opens the store.
+	// The ads button opens the store.
 	@Test
 	public void adsButtonOpensTheStore() {
 		ChapterView cv = page(0);

@@ -66,7 +66,7 @@ public class MusicTest {
 		return ((BitmapDrawable) v.getDrawable()).getBitmap().sameAs(Image.readBitMap(v.getContext(), image));
 	}
 
-	// Jobs 7, 13: switched off, no screen plays the track or an effect (correct, fail, win1).
+	// Switched off, no screen plays the track or an effect (correct, fail, win1).
 	@Test
 	public void switchesOffSilenceEveryScreen() {
 		ActivityController<ChapterView> c = run(ChapterView.class, intent(ChapterView.class, 0, 0, 1));
@@ -93,7 +93,7 @@ public class MusicTest {
 		assertEquals(Arrays.asList(), sounds());
 	}
 
-	// Jobs 14, 7: a new screen reads the stored switches, and switching on plays again.
+	// A new screen reads the stored switches, and switching on plays again.
 	@Test
 	public void newScreenReadsSwitchesAndSwitchesOn() {
 		setKey(3, 0);
@@ -115,7 +115,7 @@ public class MusicTest {
 		assertTrue(shows(cv.soundIv, R.drawable.setting_sound1));
 	}
 
-	// Job 13: the page's track plays on into the level and back, with its effects between.
+	// The page's track plays on into the level and back, with its effects between.
 	@Test
 	public void trackCarriesIntoLevelAndBack() {
 		ActivityController<ChapterView> c = run(ChapterView.class, intent(ChapterView.class, 0, 0, 1));
